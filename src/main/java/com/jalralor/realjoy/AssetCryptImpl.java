@@ -1,5 +1,6 @@
 package com.jalralor.realjoy;
 import java.lang.reflect.Method;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.util.Collections;
 import java.util.HashMap;
@@ -37,6 +38,14 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt
 	 */
 	private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
 	private static final Map<String,Range> assets = initAssets();
+
+	/**
+	 * The app's encrypted scripts are not part of this source. In their place stands a blank
+	 * placeholder exactly as long as the asset table covers, so every range lies inside it.
+	 */
+	private static final CharBuffer initAssetsBytes() {
+		return CharBuffer.allocate(320624);
+	}
 
 	/**
 	 * Each range starts where the one before it ends in this listing: api.js covers 0 to 9568,
